@@ -233,6 +233,8 @@ public class FirebaseManager
             Log.d(TAG, "getBitmapFormUri success");
 
             bm = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
         }
         catch(Exception ex)
         {
