@@ -195,8 +195,7 @@ public class FirebaseManager
     public String getPackageName()
     {
         SharedPreferences prefs = appContext.getSharedPreferences("firebase", Context.MODE_PRIVATE);
-        String packageName = prefs.getString("packageName", null);
-        return packageName;
+        return prefs.getString("packageName", null);
     }
 
     public int getSmallIconId()
